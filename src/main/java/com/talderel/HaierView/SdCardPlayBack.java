@@ -388,7 +388,8 @@ public class SdCardPlayBack extends ExpandableListActivity implements
 				} else if (sd_time_array.get(i).c_size == 0) {
 					G_text[f_i++] = sd_time_array.get(i).sd_card_get;
 					roid[f_i - 2] = sd_time_array.get((i - 1)).c_size + 1;
-				} else if (i == (sd_size - 1)) {
+				}
+				if (i == (sd_size - 1)) {
 					roid[g_size] = sd_time_array.get(i).c_size + 1;
 				}
 
