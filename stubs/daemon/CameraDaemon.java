@@ -29,6 +29,7 @@ public class CameraDaemon implements Closeable {
 	private final String password;
 	private final long[] times;
 	private final DatagramSocket socket;
+	private final Thread thread;
 
 	/** times: the camera's recordings, as UNIX seconds. */
 	public CameraDaemon(String camId, String password, long... times) throws IOException {
@@ -36,7 +37,7 @@ public class CameraDaemon implements Closeable {
 		this.password = password;
 		this.times = times;
 		socket = new DatagramSocket(6037, InetAddress.getByName("127.0.0.1"));
-		Thread thread = new Thread(this::serve, "camera daemon");
+		thread = new Thread(this::serve, "camera daemon");
 		thread.setDaemon(true);
 		thread.start();
 	}
@@ -96,8 +97,14 @@ public class CameraDaemon implements Closeable {
 		} while (result == 0 && sent < times.length);
 	}
 
+	/** Returns once 6037 is free: on the JVM that waits for the thread that reads it. */
 	@Override
 	public void close() {
 		socket.close();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import daemon.CameraDaemon;
 
 import java.net.DatagramSocket;
+import java.net.SocketException;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -48,12 +49,23 @@ public class SdCardPlayBackTest {
 		fail("timed out");
 	}
 
+	/** Whether 6038 is free: on the JVM a closed socket frees it once its reading thread wakes. */
+	static boolean portFree() {
+		try {
+			new DatagramSocket(6038).close();
+			return true;
+		} catch (SocketException e) {
+			return false;
+		}
+	}
+
 	private SdCardPlayBack opened;
 
 	/** A screen left open would keep 6038 from the next one. */
 	@After
-	public void closeScreen() {
+	public void closeScreen() throws InterruptedException {
 		opened.onBackPressed();
+		waitFor(SdCardPlayBackTest::portFree);
 	}
 
 	private SdCardPlayBack open() {
@@ -135,12 +147,13 @@ public class SdCardPlayBackTest {
 		waitFor(() -> waiting.socket != null);
 		waiting.dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(waiting.isFinishing());
+		waitFor(SdCardPlayBackTest::portFree);
 
 		try (CameraDaemon daemon = new CameraDaemon("ABC123456", "secret", NEWER_DAY)) {
 			SdCardPlayBack screen = listed();
 			screen.findViewById(R.id.sd_list_settings_back).performClick();
 			assertTrue(screen.isFinishing());
-			new DatagramSocket(6038).close();
+			waitFor(SdCardPlayBackTest::portFree);
 		}
 	}
 }
