@@ -68,7 +68,7 @@ public class CameraDaemon implements Closeable {
 
 	/**
 	 * Sends the list in as many packets as it takes: TLV 9 result, 102 the list's byte length,
-	 * 103 the 4-byte little-endian times, 104 = 1 on the last packet only. The length field counts
+	 * 103 the 4-byte little-endian times, 104 = 1 on the last packet and 0 before. The length field counts
 	 * the bytes before the end byte, so that the reader takes every TLV.
 	 */
 	private void reply(int result) throws IOException {
@@ -85,9 +85,7 @@ public class CameraDaemon implements Closeable {
 					}
 				}
 				sent += n;
-				if (sent == times.length) {
-					out.write(new byte[] { 104, 1, 1 });
-				}
+				out.write(new byte[] { 104, 1, (byte) (sent == times.length ? 1 : 0) });
 			}
 			out.write(0xFE);
 			byte[] pkt = out.toByteArray();

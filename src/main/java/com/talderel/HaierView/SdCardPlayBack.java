@@ -106,7 +106,7 @@ public class SdCardPlayBack extends ExpandableListActivity implements
 		cd = (CameraData) bundle.getSerializable("CameraData");
 
 
-		new Thread() {
+		Thread listener = new Thread() {
 			@Override
 			public void run() {
 				socket = null;
@@ -151,6 +151,11 @@ public class SdCardPlayBack extends ExpandableListActivity implements
 					}
 				} catch (Exception e) {
 					Log.e(_TAG, "S: Error: " + e);
+					if (!end_60038) {
+						msg_log = mHandler.obtainMessage();
+						msg_log.what = 9;
+						msg_log.sendToTarget();
+					}
 				} finally {
 					if (socket != null) {
 						socket.close();
@@ -159,9 +164,7 @@ public class SdCardPlayBack extends ExpandableListActivity implements
 					Log.i(_TAG, "Thread listen on 6038 ended!");
 				}
 			}
-		}.start();
-
-		new GetSdCardInfoTask().execute(cd.camId);
+		};
 
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
@@ -206,6 +209,8 @@ public class SdCardPlayBack extends ExpandableListActivity implements
 				super.handleMessage(msg);
 			}
 		};
+		listener.start();
+		new GetSdCardInfoTask().execute(cd.camId);
 
 		Button back_bt = (Button) findViewById(R.id.sd_list_settings_back);
 		back_bt.setSelected(true);
@@ -303,7 +308,8 @@ public class SdCardPlayBack extends ExpandableListActivity implements
 				}
 				file_end = (int) pkt[index + 2];
 				Log.i(_TAG, "file_end =" + file_end);
-				save_sd_files();
+				if (file_end == 1)
+					save_sd_files();
 				break;
 
 			default:
@@ -374,7 +380,7 @@ public class SdCardPlayBack extends ExpandableListActivity implements
 
 		if (file_end == 1) {
 			sd_size = sd_time_array.size();
-			G_text = new String[g_size + 1];
+			G_text = new String[sd_size == 0 ? 0 : g_size + 1];
 
 			ymd_sd_size = g_size;
 			sd_card_play_back_data = new String[(g_size + 1)][sd_size];
@@ -552,7 +558,7 @@ public class SdCardPlayBack extends ExpandableListActivity implements
 
 		// Build the recording file name from the date and time of the
 		// clicked item.
-		String tempText = parent.getAdapter().getItem(cpos + gpos + 1)
+		String tempText = parent.getExpandableListAdapter().getChild(gpos, cpos)
 				.toString();
 		tempText = tempText.replaceAll("/", "").replaceAll(" ", "/")
 				.replaceAll(":", "");
@@ -581,6 +587,16 @@ public class SdCardPlayBack extends ExpandableListActivity implements
 		}
 		Log.i(_TAG, "onBack");
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		end_60038 = true;
+		if (socket != null) {
+			socket.close();
+			socket = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override

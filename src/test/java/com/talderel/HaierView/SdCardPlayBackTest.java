@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,6 +60,7 @@ public class SdCardPlayBackTest {
 		}
 	}
 
+	private ActivityController<SdCardPlayBack> controller;
 	private SdCardPlayBack opened;
 
 	/** A screen left open would keep 6038 from the next one. */
@@ -74,7 +76,8 @@ public class SdCardPlayBackTest {
 		cd.camId = "ABC123456";
 		cd.password = "secret";
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SdCardPlayBack.class).putExtra("CameraData", cd);
-		opened = Robolectric.buildActivity(SdCardPlayBack.class, intent).setup().get();
+		controller = Robolectric.buildActivity(SdCardPlayBack.class, intent).setup();
+		opened = controller.get();
 		return opened;
 	}
 
@@ -109,6 +112,13 @@ public class SdCardPlayBackTest {
 	}
 
 	@Test
+	public void aCardWithoutRecordingsListsNoDay() throws Exception {
+		try (CameraDaemon daemon = new CameraDaemon("ABC123456", "secret")) {
+			assertEquals(0, listed().getExpandableListAdapter().getGroupCount());
+		}
+	}
+
+	@Test
 	public void aWrongPasswordShowsTheErrorWhoseOkClosesTheScreen() throws Exception {
 		try (CameraDaemon daemon = new CameraDaemon("ABC123456", "other", NEWER_DAY)) {
 			SdCardPlayBack screen = open();
@@ -126,10 +136,13 @@ public class SdCardPlayBackTest {
 
 	@Test
 	public void tappingARecordingOpensThePlayerWithIt() throws Exception {
-		try (CameraDaemon daemon = new CameraDaemon("ABC123456", "secret", NEWER_DAY, OLDER_DAY)) {
+		try (CameraDaemon daemon = new CameraDaemon("ABC123456", "secret", NEWER_DAY, NEWER_DAY - 60, OLDER_DAY)) {
 			SdCardPlayBack screen = listed();
+			screen.getExpandableListView().expandGroup(0);
 			screen.getExpandableListView().expandGroup(1);
-			screen.getExpandableListView().performItemClick(null, 2, 0);
+			shadowOf(Looper.getMainLooper()).idle();
+			// the second day's recording, below the first day's two
+			screen.getExpandableListView().performItemClick(null, 4, 0);
 
 			Intent play = shadowOf(screen).getNextStartedActivity();
 			assertEquals(SdCardPlayVideoActivity.class.getName(), play.getComponent().getClassName());
@@ -142,7 +155,7 @@ public class SdCardPlayBackTest {
 	}
 
 	@Test
-	public void backClosesTheScreenAndItsSocketSoItOpensAgain() throws Exception {
+	public void backOrDestroyClosesTheScreenAndItsSocketSoItOpensAgain() throws Exception {
 		SdCardPlayBack waiting = open();
 		waitFor(() -> waiting.socket != null);
 		waiting.dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -154,6 +167,12 @@ public class SdCardPlayBackTest {
 			screen.findViewById(R.id.sd_list_settings_back).performClick();
 			assertTrue(screen.isFinishing());
 			waitFor(SdCardPlayBackTest::portFree);
+
+			// destroyed without back, as when the phone is turned
+			listed();
+			controller.pause().stop().destroy();
+			waitFor(SdCardPlayBackTest::portFree);
+			listed();
 		}
 	}
 }
