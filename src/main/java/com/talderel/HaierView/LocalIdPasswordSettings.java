@@ -324,6 +324,9 @@ public	 void onConfigurationChanged(Configuration newConfig) {
     	   alert.show();
     	   return false;
       }
+      finally {
+    	  cursor.close();
+      }
       
       Log.e(_TAG, "addCamera2DB, insert failed");      	
 
