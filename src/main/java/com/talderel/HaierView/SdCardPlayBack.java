@@ -52,7 +52,7 @@ public class SdCardPlayBack extends ExpandableListActivity implements
 
 	private static final String _TAG = "mCamView-SdCardPlayBack";
 
-	boolean end_60038 = false;
+	boolean end_6038 = false;
 	Context mContext;
 	Bundle bundle;
 	Bundle bundle_return;
@@ -66,7 +66,7 @@ public class SdCardPlayBack extends ExpandableListActivity implements
 	int ymd_size = 0;
 	int g_size = 0;
 	int s_size = 0;
-	int[] roid;
+	int[] children_count;
 	int expandFlag = -1;
 	int old_group_flag = -1;
 	String[] G_text;
@@ -121,7 +121,7 @@ public class SdCardPlayBack extends ExpandableListActivity implements
 
 					socket.setSoTimeout(40000);
 					socket.setReceiveBufferSize(1048576);
-					while (end_60038==false) {
+					while (end_6038==false) {
 						try {
 							socket.receive(p);
 							int msg_type = Utility.toUnsigned(buf[5]);
@@ -151,7 +151,7 @@ public class SdCardPlayBack extends ExpandableListActivity implements
 					}
 				} catch (Exception e) {
 					Log.e(_TAG, "S: Error: " + e);
-					if (!end_60038) {
+					if (!end_6038) {
 						msg_log = mHandler.obtainMessage();
 						msg_log.what = 9;
 						msg_log.sendToTarget();
@@ -170,7 +170,7 @@ public class SdCardPlayBack extends ExpandableListActivity implements
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 104:
-					end_60038 = true;
+					end_6038 = true;
 					if (dialog.isShowing()) {
 						dialog.dismiss();
 						run_adapter();
@@ -192,7 +192,7 @@ public class SdCardPlayBack extends ExpandableListActivity implements
 									@Override
 									public void onClick(
 											DialogInterface dialog, int id) {
-										end_60038 = true;
+										end_6038 = true;
 										if (socket != null) {
 											socket.close();
 											socket = null;
@@ -217,7 +217,7 @@ public class SdCardPlayBack extends ExpandableListActivity implements
 		back_bt.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				end_60038 = true;
+				end_6038 = true;
 				if (socket != null) {
 					socket.close();
 					socket = null;
@@ -284,7 +284,7 @@ public class SdCardPlayBack extends ExpandableListActivity implements
 					} while (len >= i);
 					if (temp_res != 0) {
 						sd_card_list sd_play = new sd_card_list();
-						sd_play.sdCardList = temp_res;
+						sd_play.sdCardTime = temp_res;
 						SDCARDLIST.add(sd_play);
 					}
 				}
@@ -295,9 +295,9 @@ public class SdCardPlayBack extends ExpandableListActivity implements
 				// SORT THE sdCardData. Descending
 				Collections.sort(SDCARDLIST, new Comparator<sd_card_list>() {
 					public int compare(sd_card_list o1, sd_card_list o2) {
-						if (o1.sdCardList > o2.sdCardList)
+						if (o1.sdCardTime > o2.sdCardTime)
 							return -1;
-						else if (o1.sdCardList < o2.sdCardList)
+						else if (o1.sdCardTime < o2.sdCardTime)
 							return 1;
 						else
 							return 0;
@@ -343,30 +343,30 @@ public class SdCardPlayBack extends ExpandableListActivity implements
 
 			datePattern = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 			datePattern.setTimeZone(TimeZone.getTimeZone("GMT"));
-			sd_date_str = datePattern.format(new Date(SDCARDLIST.get(i).sdCardList * 1000));
+			sd_date_str = datePattern.format(new Date(SDCARDLIST.get(i).sdCardTime * 1000));
 
-			list_sdcard_data.sd_card_get = sd_date_str.substring(0, 10);
+			list_sdcard_data.sd_card_day = sd_date_str.substring(0, 10);
 			sd_date_ymd = sd_date_str;
-			list_sdcard_data.sdCardTime = SDCARDLIST.get(i).sdCardList;
+			list_sdcard_data.sdCardTime = SDCARDLIST.get(i).sdCardTime;
 			if (ymd_size == 0) {
 				list_sdcard_data.sd_card_ymd = sd_date_ymd;
 				ymd_size++;
 				g_size = 0;
 				s_size = 0;
-				check_time = list_sdcard_data.sd_card_get;
+				check_time = list_sdcard_data.sd_card_day;
 
 			} else {
-				if (list_sdcard_data.sd_card_get.equals(check_time) == false) {
+				if (list_sdcard_data.sd_card_day.equals(check_time) == false) {
 					list_sdcard_data.g_position = g_size;
 					Log.i(_TAG, "g_size" + g_size);
 					g_size++;
 					list_sdcard_data.c_size = (s_size + 1);
 					s_size = 0;
-					check_time = list_sdcard_data.sd_card_get;
+					check_time = list_sdcard_data.sd_card_day;
 					list_sdcard_data.sd_card_ymd = sd_date_ymd;
 					ymd_size++;
 				} else {
-					check_time = list_sdcard_data.sd_card_get;
+					check_time = list_sdcard_data.sd_card_day;
 					list_sdcard_data.sd_card_ymd = sd_date_ymd;
 					ymd_size++;
 					s_size++;
@@ -384,19 +384,19 @@ public class SdCardPlayBack extends ExpandableListActivity implements
 
 			ymd_sd_size = g_size;
 			sd_card_play_back_data = new String[(g_size + 1)][sd_size];
-			roid = new int[g_size + 1];
+			children_count = new int[g_size + 1];
 			int f_i = 0;
 			for (i = 0; i < sd_size; i++) {
 
 				if (i == 0) {
-					G_text[f_i++] = sd_time_array.get(0).sd_card_get;
-					roid[0] = 1;
+					G_text[f_i++] = sd_time_array.get(0).sd_card_day;
+					children_count[0] = 1;
 				} else if (sd_time_array.get(i).c_size == 0) {
-					G_text[f_i++] = sd_time_array.get(i).sd_card_get;
-					roid[f_i - 2] = sd_time_array.get((i - 1)).c_size + 1;
+					G_text[f_i++] = sd_time_array.get(i).sd_card_day;
+					children_count[f_i - 2] = sd_time_array.get((i - 1)).c_size + 1;
 				}
 				if (i == (sd_size - 1)) {
-					roid[g_size] = sd_time_array.get(i).c_size + 1;
+					children_count[g_size] = sd_time_array.get(i).c_size + 1;
 				}
 
 				sd_card_play_back_data[sd_time_array.get(i).g_position][sd_time_array
@@ -419,7 +419,7 @@ public class SdCardPlayBack extends ExpandableListActivity implements
 	public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 		private String[] groups = G_text;
 		private String[][] children = sd_card_play_back_data;
-		private int[] children_size = roid;
+		private int[] children_size = children_count;
 
 		public MyExpandableListAdapter(Context context) {
 			mContext = context;
@@ -539,12 +539,12 @@ public class SdCardPlayBack extends ExpandableListActivity implements
 	}
 
 	public class sd_card_list {
-		public long sdCardList;
+		public long sdCardTime;
 	}
 
 	public class sd_card_time {
 		public long sdCardTime;
-		public String sd_card_get;
+		public String sd_card_day;
 		public String sd_card_ymd;
 		public int c_size;
 		public int g_position;
@@ -580,7 +580,7 @@ public class SdCardPlayBack extends ExpandableListActivity implements
 
 	@Override
 	public void onBackPressed() {
-		end_60038 = true;
+		end_6038 = true;
 		if (socket != null) {
 			socket.close();
 			socket = null;
@@ -591,7 +591,7 @@ public class SdCardPlayBack extends ExpandableListActivity implements
 
 	@Override
 	protected void onDestroy() {
-		end_60038 = true;
+		end_6038 = true;
 		if (socket != null) {
 			socket.close();
 			socket = null;
@@ -627,7 +627,7 @@ public class SdCardPlayBack extends ExpandableListActivity implements
 							&& event.getRepeatCount() == 0) {
 						cancelled = true;
 						dialog.dismiss();
-						end_60038 = true;
+						end_6038 = true;
 						if (socket != null) {
 							socket.close();
 							socket = null;
