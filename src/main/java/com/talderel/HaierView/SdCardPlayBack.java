@@ -306,7 +306,7 @@ public class SdCardPlayBack extends ExpandableListActivity implements
 				if (index + 2 >= pkt.length) {
 					return 0;
 				}
-				file_end = (int) pkt[index + 2];
+				file_end = pkt[index + 2];
 				Log.i(_TAG, "file_end =" + file_end);
 				if (file_end == 1)
 					save_sd_files();
@@ -435,9 +435,7 @@ public class SdCardPlayBack extends ExpandableListActivity implements
 		}
 
 		public int getChildrenCount(int groupPosition) {
-			int child_size;
-			child_size = children_size[groupPosition];
-			return child_size;
+			return children_size[groupPosition];
 		}
 
 		public LinearLayout getGenericView(String string) {
@@ -552,18 +550,13 @@ public class SdCardPlayBack extends ExpandableListActivity implements
 
 	public boolean onChildClick(ExpandableListView parent, View v,
 			int groupPosition, int childPosition, long id) {
-		// Recover data from ListView
-		int gpos = groupPosition;
-		int cpos = childPosition;
-
 		// Build the recording file name from the date and time of the
 		// clicked item.
-		String tempText = parent.getExpandableListAdapter().getChild(gpos, cpos)
+		String tempText = parent.getExpandableListAdapter().getChild(groupPosition, childPosition)
 				.toString();
 		tempText = tempText.replaceAll("/", "").replaceAll(" ", "/")
 				.replaceAll(":", "");
-		String replaced_3 = tempText;
-		String replaced_final = replaced_3 + ".crf";
+		String replaced_final = tempText + ".crf";
 
 		Log.i(_TAG, "replaced_final == " + replaced_final);
 
@@ -694,8 +687,7 @@ public class SdCardPlayBack extends ExpandableListActivity implements
 				msg[26 + passwd_len] = (byte) 0x00;
 				msg[27 + passwd_len] = (byte) 0xFE;
 				InetAddress local = InetAddress.getByName("127.0.0.1");
-				int msg_length = msg.length;
-				DatagramPacket p = new DatagramPacket(msg, msg_length, local,
+				DatagramPacket p = new DatagramPacket(msg, msg.length, local,
 						6037);
 				try {
 					sock.send(p);
