@@ -245,9 +245,8 @@ public class LocalIdPasswordSettings extends Activity {
 @Override
 public	 void onConfigurationChanged(Configuration newConfig) {
 		  super.onConfigurationChanged(newConfig); 
-		  // 2 is Configuration.ORIENTATION_LANDSCAPE; the button row is made visible in either
-		  // orientation.
-		  if (2 == newConfig.orientation) {
+		  // The button row is made visible in either orientation.
+		  if (Configuration.ORIENTATION_LANDSCAPE == newConfig.orientation) {
 			  LinearLayout buttonlayout = (LinearLayout) findViewById(R.id.buttonlayout);
 			  buttonlayout.setVisibility(View.VISIBLE);
 			  
